@@ -257,7 +257,7 @@ public class HomeActivity extends Activity implements MainListeners {
 
             ViewGroup categoryframe = (ViewGroup) subcategoriesbox.findViewById(R.id.categoryframe);
             // Icons are looked up by name: category id 5 means drawable "category5".
-            Integer id = getResources().getIdentifier("@drawable/category" + category.getid(), null, getPackageName());
+            Integer id = getResources().getIdentifier("drawable/category" + category.getid(), null, getPackageName());
             Bitmap categoryicon = BitmapFactory.decodeResource(getResources(), id);
             categoryframe.setBackground(new RoundImage(categoryicon, getResources().getDisplayMetrics().density, 10, 240, 160, false));
 

@@ -79,7 +79,7 @@ public class MainPagers extends PagerAdapter {
         } else {
             // The layout is looked up by name, so each page id must match a layout resource name.
             // An unknown name gives 0, which cannot be inflated.
-            int layoutid = activity.getResources().getIdentifier("@layout/" + pages.get(position).getid(), null, activity.getPackageName());
+            int layoutid = activity.getResources().getIdentifier("layout/" + pages.get(position).getid(), null, activity.getPackageName());
 
             framelayout = (ViewGroup) layoutinflater.inflate(layoutid, container, false);
             MainFonts.setfont(framelayout);

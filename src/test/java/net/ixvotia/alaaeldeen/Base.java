@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -42,6 +44,31 @@ public abstract class Base {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The view of one row of a list, once the list has laid it out. */
+    public static ViewGroup row(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        waitfor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return (ViewGroup) list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The rows of a list once its adapter has left the loader. */
+    public static RecyclerView.Adapter loaded(RecyclerView list) throws InterruptedException {
+        waitfor(() -> list.getAdapter() != null && list.getAdapter().getItemViewType(0) != 1);
+        return list.getAdapter();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    public static void located(double latitude, double longitude) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit()
+                .putFloat("latitude", (float) latitude).putFloat("longitude", (float) longitude).apply();
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
