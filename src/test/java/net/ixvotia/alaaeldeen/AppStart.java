@@ -30,16 +30,20 @@ public class AppStart extends Base {
         fix.setLatitude(30.0444);
         fix.setLongitude(31.2357);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitfor(() -> launch.getSharedPreferences("userinfo", 0).contains("latitude"));
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Intent home = next(launch);
         HomeActivity activity = open(HomeActivity.class, home);
-        waitfor(() -> marketplace.Backend.requests().size() > 0);
+        java.util.ArrayList<MainArrays> banners = field(field(activity, "mainbanners"), "banners");
+        waitfor(() -> banners.size() > 0);
         RecyclerView grid = activity.findViewById(R.id.categorieslist);
         System.out.println("Home screen (" + home.getComponent().getShortClassName() + "), categories:");
         for (int i = 0; i < grid.getChildCount(); i++) {
             ViewGroup cell = (ViewGroup) grid.getChildAt(i);
             System.out.println("  " + ((TextView) cell.getChildAt(1)).getText());
         }
-        System.out.println("Banner requests answered: " + marketplace.Backend.requests());
+        for (MainArrays banner : banners) {
+            System.out.println("Banner: " + banner.getname() + " (" + banner.getdistance() + " km)");
+        }
     }
 }
