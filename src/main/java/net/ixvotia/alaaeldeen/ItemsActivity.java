@@ -152,21 +152,17 @@ public class ItemsActivity extends Activity implements MainListeners {
 
 		deviceid = getSharedPreferences ("userinfo", MODE_PRIVATE).getString ("deviceid", null);
 		// The stored list always starts with a "0" placeholder. A list holding only the
-		// placeholder splits to length 1 and is skipped, and "0,12,7" yields "0", "12" and "7",
-		// with the "0" kept in shopslist too.
+		// placeholder splits to length 1 and is skipped, and "0,12,7" yields "12" and "7".
 		String favorites = getSharedPreferences ("userinfo", MODE_PRIVATE).getString ("shopslist", "0");
 		String[] getfavorites = favorites.split (",");
 
 		if (getfavorites.length > 1) {
-			for (int f = 0; f < getfavorites.length; f++) {
+			for (int f = 1; f < getfavorites.length; f++) {
 				shopslist.add (getfavorites[f]);
 				if (getfavorites[f].equals (shopid)) {
 					follower = true;
 					following.setText ("الغاء المتابعة");
 					following.setBackgroundResource (R.color.redcolor);
-					// This ends onCreate itself, so any setup placed after this loop runs only
-					// when the shop is not followed.
-					return;
 				}
 			}
 		}
