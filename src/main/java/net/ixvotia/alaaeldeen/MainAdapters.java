@@ -278,9 +278,9 @@ public class MainAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 		MainArrays arrays = arraylist.get(position);
 
                 fullholder.albumimage.setBackground(blankimage);
-		// The last row with null status acts as the add slot and loads no image. Setting status to
-		// false when its download starts keeps that row from becoming the add slot again.
-		if((position == arraylist.size() - 1) && (arrays.getstatus() == null)){
+		// The last row with neither a name nor a status acts as the add slot and loads no image, so a
+		// stored image (named) or a picked one (status true) in the last row is never taken for it.
+		if((position == arraylist.size() - 1) && (arrays.getstatus() == null) && (arrays.getname() == null)){
 
                     fullholder.albumbutton1.setVisibility(View.VISIBLE);
 	            fullholder.albumbutton2.setVisibility(View.INVISIBLE);

@@ -225,6 +225,7 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
             String message="تم الموافقة على طلب حجزلك لمساحة اعلانية لمدة شهر برجاء دفع "+advertisementprice+" جنيه";
             ((TextView) framemaintain.getChildAt(0)).setText(message);
             ((Button) framemaintain.getChildAt(1)).setText("الدفع");
+            framemaintain.getChildAt(1).setVisibility(View.VISIBLE);
         }
     };
     @Override
