@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -79,8 +78,18 @@ public abstract class Base {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    public static MainDialogs dialog() {
+        return (MainDialogs) ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the alert on screen, if one is. */
     public static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) ((MainDialogs) dialog).getalertmessage()).getText().toString() : null;
+        return dialog() != null && dialog().isShowing() ? dialog().getalertmessage().getText().toString() : null;
+    }
+
+    /** The name and count of a dialog list row. */
+    public static String listrow(RecyclerView list, int position) throws InterruptedException {
+        ViewGroup frame = (ViewGroup) row(list, position).getChildAt(1);
+        return ((TextView) frame.getChildAt(2)).getText() + ":" + ((TextView) frame.getChildAt(1)).getText();
     }
 }

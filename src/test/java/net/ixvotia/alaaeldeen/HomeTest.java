@@ -20,12 +20,6 @@ public class HomeTest extends Base {
         return ((TextView) row.getChildAt(child)).getText().toString();
     }
 
-    /** The name and count of a dialog list row. */
-    private static String listrow(RecyclerView list, int position) throws Exception {
-        ViewGroup frame = (ViewGroup) row(list, position).getChildAt(1);
-        return text(frame, 2) + ":" + text(frame, 1);
-    }
-
     @Test
     public void categoryopensitssubcategoriesandasecondreplacesthem() throws Exception {
         HomeActivity home = open(HomeActivity.class, new Intent());

@@ -47,16 +47,6 @@ public class ItemsTest extends Base {
         return page.findViewById(R.id.itemslist);
     }
 
-    /** The name and count of a dialog list row. */
-    private static String listrow(RecyclerView list, int position) throws Exception {
-        ViewGroup frame = (ViewGroup) row(list, position).getChildAt(1);
-        return text(frame.getChildAt(2)) + ":" + text(frame.getChildAt(1));
-    }
-
-    private static MainDialogs dialog() {
-        return (MainDialogs) ShadowDialog.getLatestDialog();
-    }
-
     private static String shopvalue(String id, String key) {
         for (Map<String, String> r : Backend.table("shops")) if (r.get("id").equals(id)) return r.get(key);
         return null;

@@ -101,10 +101,6 @@ public class OwnerTest extends Base {
         return intent.getComponent().getClassName() + intent.getIntExtra("typeid", 0);
     }
 
-    private static MainDialogs dialog() {
-        return (MainDialogs) ShadowDialog.getLatestDialog();
-    }
-
     private static void choose(int position) throws Exception {
         row(dialog().getlistitems(), position).getChildAt(1).performClick();
     }
