@@ -127,10 +127,9 @@ public class Backend {
   static void exchange(HttpExchange x) {
     try {
       byte[] body = x.getRequestBody().readAllBytes();
-      String path = x.getRequestURI().getPath(), query = x.getRequestURI().getRawQuery();
+      String path = x.getRequestURI().getPath();
       if (path.startsWith("/app/") && path.endsWith(".php")) {
-        String data = body.length == 0 && query != null ? query : new String(body, UTF_8);
-        send(x, 200, "application/json; charset=utf-8", text(path.substring(5, path.length() - 4), data).getBytes(UTF_8));
+        send(x, 200, "application/json; charset=utf-8", text(path.substring(5, path.length() - 4), new String(body, UTF_8)).getBytes(UTF_8));
       } else { // images: GET or POST alike
         byte[] img = image(path.substring(1));
         if (img == null) send(x, 404, "text/plain", "not found".getBytes(UTF_8));
