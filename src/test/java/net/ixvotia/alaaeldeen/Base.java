@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import marketplace.Backend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,23 @@ public abstract class Base {
         Backend.start();
         Backend.reset();
         MainFonts.loadfont(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Lets the requests that a test started reply inside it: a reply posted after the test has ended would run in the
+     * next test, on an activity that is gone. The app's tasks run one at a time, so a task queued after them ends last.
+     */
+    @After
+    public void settle() throws Exception {
+        while (true) {
+            FutureTask<Void> last = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(last);
+            last.get(15, TimeUnit.SECONDS);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Idles the main looper until the condition holds, while the app's requests run on their own threads. */
