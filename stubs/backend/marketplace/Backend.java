@@ -42,7 +42,7 @@ public class Backend {
   static final String ITEM = "id departmentid name price album description";
   static final String USER = "id username useremail userphone password";
   static boolean fawry, seeded;
-  static int seq;
+  static int seq, drops;
   static HttpsServer server;
   static ExecutorService pool;
 
@@ -79,7 +79,7 @@ public class Backend {
   public static synchronized void reset() {
     System.setProperty("java.awt.headless", "true");
     db.clear(); images.clear(); log.clear();
-    fawry = false; seq = 1000;
+    fawry = false; seq = 1000; drops = 0;
     Path seed = Path.of(System.getProperty("backend.seed", "stubs/backend/seed.txt"));
     try {
       for (String line : Files.readAllLines(seed, UTF_8)) {
@@ -106,6 +106,11 @@ public class Backend {
   /** On: paymentrequest answers "fawrytext" instead of "paymenttext". */
   public static synchronized void setfawry(boolean on) { fawry = on; }
 
+  /** The next n text requests get no reply: their connection is closed, as a dropped one is. */
+  public static synchronized void drop(int n) { drops = n; }
+
+  static synchronized boolean dropped() { return drops > 0 && drops-- > 0; }
+
   /** A copy of a table's rows (owners, shops, items, comments, ratings, followers, reports, resets, payments...). */
   public static synchronized List<Map<String, String>> table(String name) {
     List<Map<String, String>> copy = new ArrayList<>();
@@ -128,6 +133,7 @@ public class Backend {
     try {
       byte[] body = x.getRequestBody().readAllBytes();
       String path = x.getRequestURI().getPath();
+      if (path.startsWith("/app/") && dropped()) return;
       if (path.startsWith("/app/") && path.endsWith(".php")) {
         send(x, 200, "application/json; charset=utf-8", text(path.substring(5, path.length() - 4), new String(body, UTF_8)).getBytes(UTF_8));
       } else { // images: GET or POST alike
@@ -148,7 +154,7 @@ public class Backend {
 
   static synchronized byte[] image(String path) { return images.get(path); }
 
-  /** One text page: body k=v&k=v, raw values split on the first '='; only searchkeyword is URL-encoded. */
+  /** One text page: a form body k=v&k=v, each value URL-decoded, as a web server's form parser does. */
   static synchronized String text(String page, String body) {
     log.add(page + "?" + body);
     Map<String, String> p = new HashMap<>();
@@ -156,7 +162,7 @@ public class Backend {
       if (part.isEmpty()) continue;
       int e = part.indexOf('=');
       String k = e < 0 ? part : part.substring(0, e), v = e < 0 ? "" : part.substring(e + 1);
-      if (k.equals("searchkeyword")) try { v = URLDecoder.decode(v, UTF_8); } catch (IllegalArgumentException ignored) { }
+      try { v = URLDecoder.decode(v, UTF_8); } catch (IllegalArgumentException ignored) { }
       p.put(k, v);
     }
     List<String> out = new ArrayList<>();

@@ -112,11 +112,11 @@ public class HomeActivity extends Activity implements MainListeners {
             bannerstask = new MainTasks(mainbanners);
             SharedPreferences userinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
             float lat = userinfo.getFloat("latitude", 0);
-            // These locals shadow the static latitude/longitude. Missing preferences give 0.0. The
-            // banner request uses subcategoryid=0.
-            final Double latitude = (double) lat;
+            // Sets the static latitude/longitude that the subcategory intents and getlocation read.
+            // Missing preferences give 0.0. The banner request uses subcategoryid=0.
+            latitude = (double) lat;
             float lon = userinfo.getFloat("longitude", 0);
-            final Double longitude = (double) lon;
+            longitude = (double) lon;
             String parameters = "subcategoryid=0" + "&latitude=" + latitude + "&longitude=" + longitude;
             bannerstask.execute("banners", "text", parameters);
         }
@@ -189,7 +189,13 @@ public class HomeActivity extends Activity implements MainListeners {
                 subcategories.clear();
                 listdialog.getlisttitle().setText("اختيار الفئة");
                 listdialog.getlistitems().setAdapter(subcategoryadapter);
-                new MainTasks(this).execute("subcategories", "text", "categoryid=" + categories.get(viewposition).getid());
+                // As in categorybutton, a pending earlier request is cancelled so that its reply
+                // does not join this category's list.
+                if (subcategoriestask != null) {
+                    subcategoriestask.cancel(true);
+                }
+                subcategoriestask = new MainTasks(this);
+                subcategoriestask.execute("subcategories", "text", "categoryid=" + categories.get(viewposition).getid());
             } else if (screenaction[0].equals("subcategorychoice")) {
                 listdialog.cancel();
                 searchparameters[1] = subcategories.get(viewposition).getid();

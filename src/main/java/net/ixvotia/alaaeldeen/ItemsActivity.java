@@ -213,6 +213,10 @@ public class ItemsActivity extends Activity implements MainListeners {
 			ratingstask.cancel (true);
 		}
 
+		if (reportstask != null) {
+			reportstask.cancel (true);
+		}
+
 		if (bannerstask != null) {
 			bannerstask.cancel (true);
 			mainbanners.cleartasks ();
@@ -281,7 +285,7 @@ public class ItemsActivity extends Activity implements MainListeners {
 			if (description.length () > 0) {
 				String serverquery = "shopid=" + shopid;
 				serverquery += "&deviceid=" + deviceid;
-				serverquery += "&description=" + description;
+				serverquery += "&description=" + Uri.encode (description);
 				if (commentstask != null) {
 					commentstask.cancel (true);
 					commentstask = null;

@@ -38,6 +38,8 @@ public class LaunchActivity extends Activity implements MediaPlayer.OnCompletion
      * skipped and home opens as soon as location updates start.
      */
     private Boolean valid = false;
+    /** The one location subscription, ended before another starts and when this screen is destroyed. */
+    private LocationCallback locationcallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +59,9 @@ public class LaunchActivity extends Activity implements MediaPlayer.OnCompletion
         int state1 = ActivityCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION");
         int state2 = ActivityCompat.checkSelfPermission(this,"android.permission.ACCESS_COARSE_LOCATION");
 
-        // Both flags are written only by openhome, so this path skips the permission check. The
-        // SecurityException catch in getlocation covers a permission revoked since then.
-        if(getSharedPreferences("userinfo",0).getBoolean("launched",false) && getSharedPreferences("userinfo",0).getBoolean("granted",false)){
+        // Both flags are written only by openhome, so this path skips the video. A permission revoked
+        // since then clears "granted" below and is asked for again.
+        if(getSharedPreferences("userinfo",0).getBoolean("launched",false) && getSharedPreferences("userinfo",0).getBoolean("granted",false) && state1 == PackageManager.PERMISSION_GRANTED && state2 == PackageManager.PERMISSION_GRANTED){
    
             valid = true;
             getlocation();
@@ -77,7 +79,19 @@ public class LaunchActivity extends Activity implements MediaPlayer.OnCompletion
         }
         else{
 
+            getSharedPreferences("userinfo",0).edit().putBoolean("granted", false).apply();
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 0);
+        }
+    }
+
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+        if(locationcallback != null){
+
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationcallback);
         }
     }
 
@@ -149,7 +163,7 @@ public class LaunchActivity extends Activity implements MediaPlayer.OnCompletion
 
     public void playvideo() {
 
-        String uriPath = "android.resource://" + getPackageName() + "/2131623936";
+        String uriPath = "android.resource://" + getPackageName() + "/" + R.raw.intro;
         VideoView videoview = findViewById(R.id.launchvideo);
 
         videoview.setVideoURI(Uri.parse(uriPath));
@@ -175,8 +189,11 @@ public class LaunchActivity extends Activity implements MediaPlayer.OnCompletion
                 try {
                     // Each result overwrites the stored position. The values are cast to float,
                     // which keeps about 7 significant digits, so 30.0444196 is stored as about
-                    // 30.04442.
-                    fusedlocationclient.requestLocationUpdates(locationrequest, new LocationCallback() {
+                    // 30.04442. A subscription from an earlier resume is ended first.
+                    if (locationcallback != null) {
+                        fusedlocationclient.removeLocationUpdates(locationcallback);
+                    }
+                    fusedlocationclient.requestLocationUpdates(locationrequest, locationcallback = new LocationCallback() {
                         @Override
                         public void onLocationResult(LocationResult locationResult) {
                             SharedPreferences.Editor editor = getSharedPreferences("userinfo", 0).edit();

@@ -404,7 +404,7 @@ public class MainAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             super(parentholder);
             loadervideo = (VideoView) parentholder.getChildAt(0);
 
-            String uriPath = "android.resource://" + adapter.activity.getPackageName() + "/2131623937";
+            String uriPath = "android.resource://" + adapter.activity.getPackageName() + "/" + R.raw.loader;
             loadervideo.setVideoURI(Uri.parse(uriPath));
         }
     }

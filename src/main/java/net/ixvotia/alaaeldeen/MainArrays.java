@@ -206,7 +206,7 @@ public class MainArrays implements Comparable<MainArrays> {
             stars += "&#xe922;";
         }
         else if (rating - wholestars > 0.2 && rating - wholestars < 0.8) {
-            stars += "&#xe92a";
+            stars += "&#xe92a;";
         }
         return stars;
     }

@@ -30,6 +30,7 @@ public class MainBanners extends Handler implements MainListeners {
         this.activity = activity;
         this.bannerimage = bannerimage;
         bannerimage.setOnClickListener(this);
+        MainRequests.resources = activity.getApplicationContext().getResources();
 
         // Shows the next banner, then reposts itself, so the rotation repeats every 3000 ms until
         // stopbanners removes it.

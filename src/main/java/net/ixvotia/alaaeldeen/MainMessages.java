@@ -65,7 +65,7 @@ public class MainMessages extends FirebaseMessagingService {
                     stars += "&#xe922;";
                 }
                 else if (rating - wholestars > 0.2 && rating - wholestars < 0.8) {
-                    stars += "&#xe92a";
+                    stars += "&#xe92a;";
                 }
 
                 Intent intent = new Intent(this, ItemsActivity.class);

@@ -65,7 +65,8 @@ public class MainPagers extends PagerAdapter {
             framelayout.getChildAt(0).setRotationY(180f);
 
             // A download starts only when the page has no bitmap yet. The view is stored so
-            // updateview can reach it, and the task so cleartasks can cancel it.
+            // updateview can reach it, and the task so cleartasks can cancel it. A page made again
+            // after the pager dropped it gets the stored bitmap at once.
             if (pages.get(position).getimage() == null) {
                 pages.get(position).setview(framelayout.getChildAt(0));
                 framelayout.getChildAt(0).setBackground(blankimage);
@@ -75,6 +76,9 @@ public class MainPagers extends PagerAdapter {
                 // must not contain "/".
                 task.execute("items","album",pages.get(position).getid() + "/" + pages.get(position).getname());
                 pages.get(position).settask(task);
+            } else {
+                pages.get(position).setview(framelayout.getChildAt(0));
+                updateview(pages.get(position).getname(), pages.get(position).getimage());
             }
         } else {
             // The layout is looked up by name, so each page id must match a layout resource name.

@@ -13,6 +13,7 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,6 +30,9 @@ public class MainRequests {
     private Bitmap dataimage;
     private JSONObject imagedata = new JSONObject();
     private String domain = "https://www.marketplace.example/";
+    // The blank image is one of the app's drawables, which the system resources do not hold.
+    // MainTasks and MainBanners set the app's resources from their activity.
+    static Resources resources = Resources.getSystem();
 
     public MainRequests(String requestpage, String requesttype, String requestdata) {
         String urltosubmit;
@@ -66,7 +70,7 @@ public class MainRequests {
             } //if: to check if the request has postdata to send to server
 
             // Status is set before the response code is read, so image requests report success
-            // even when the blank image is used.
+            // even when the blank image is used. It is cleared again if every attempt fails.
             if (requesttype.equals("images") || requesttype.equals("album")) {
                 //setting the data status
                 status = true;
@@ -88,7 +92,7 @@ public class MainRequests {
                 if (httpsurlconnection.getResponseCode() == 200) {
                     dataimage = BitmapFactory.decodeStream(httpsurlconnection.getInputStream());
                 } else {
-                    dataimage = BitmapFactory.decodeResource(Resources.getSystem(),R.drawable.blankimage);
+                    dataimage = BitmapFactory.decodeResource(resources,R.drawable.blankimage);
                 } //if: to check image response
             } else {
                 //checking the request response code
@@ -117,18 +121,24 @@ public class MainRequests {
                     dataerror = "0";
                 }
             }
+        } catch (JSONException exception) {
+            // A reply that came but can't be read is not sent again. "4" is the errorcodes index
+            // for a JSON exception.
+            dataerror = "4";
         } catch (Exception exception) {
             // Retries recursively up to three more times, four attempts in all. The counter is
-            // reset on exhaustion, because MainTasks reports an error only when retries is 0.
+            // reset when the retries end, because MainTasks reports an error only when retries is 0.
             if (retries < 3) {
                 retries++;
 
                 httpsurlconnection.disconnect();
 
                 startrequest(urltosubmit, requestpage, requesttype, requestdata);
-            } else {
-                //zero the counter and get the error
                 retries = 0;
+            } else {
+                //zero the counter and get the error; an image request's status no longer holds
+                retries = 0;
+                status = false;
                 dataerror = "1";
             }
         } finally {

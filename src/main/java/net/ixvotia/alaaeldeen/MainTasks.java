@@ -1,5 +1,6 @@
 package net.ixvotia.alaaeldeen;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import org.json.JSONException;
@@ -10,6 +11,9 @@ public class MainTasks extends AsyncTask<String,Void,MainRequests> {
     private MainListeners mainlisteners;
     public MainTasks(MainListeners sendingactivity) {
         mainlisteners = sendingactivity;
+        if (sendingactivity instanceof Context) {
+            MainRequests.resources = ((Context) sendingactivity).getApplicationContext().getResources();
+        }
     }
 
     /**

@@ -9,13 +9,13 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.media.ExifInterface;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -44,6 +44,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -53,6 +54,9 @@ import org.json.JSONObject;
 public class OwnerActivity extends Activity implements MainListeners,OnMapReadyCallback{
     private static final int TAKEPICTURE=0;
     private static final int PICKIMAGE=1;
+    // Set when the camera and storage permissions are refused, so that they are not asked for again
+    // on every resume; the image button then shows that they are needed.
+    private Boolean permissionsrefused=false;
     private ViewPager ownerpager;
     private TextView menutitle;
     private ViewGroup shopframe;
@@ -168,7 +172,7 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
                 file = File.createTempFile("alaaeldeen", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
             }catch (Exception e){}
         }
-        else {
+        else if (!permissionsrefused) {
             ActivityCompat.requestPermissions(OwnerActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, TAKEPICTURE);
         }
     }
@@ -236,7 +240,7 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
             }catch (Exception e){}
         }
         else {
-            ActivityCompat.requestPermissions(OwnerActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, TAKEPICTURE);
+            permissionsrefused=true;
         }
     }
     public TabLayout.OnTabSelectedListener tablistener=new TabLayout.OnTabSelectedListener() {
@@ -269,10 +273,14 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
                 if (image == null){
                     fetcherror("17");
                 }else {
+                    // The orientation tag is read from the taken or picked image before the file is
+                    // overwritten with the recompressed bitmap, which carries no tags.
+                    InputStream source = getContentResolver().openInputStream(requestCode == TAKEPICTURE ? Uri.fromFile(file) : data.getData());
+                    ExifInterface exif = new ExifInterface(source);
+                    source.close();
                     FileOutputStream outputstream = new FileOutputStream(file);
                     image.compress(Bitmap.CompressFormat.JPEG, 100, outputstream);
                     outputstream.close();
-                    ExifInterface exif = new ExifInterface(file.getAbsolutePath());
                     Integer orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Matrix matrix = new Matrix();
                     if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
@@ -311,7 +319,9 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
                         itemalbum.getAdapter().notifyDataSetChanged();
                     }
                 }
-            }catch (Exception e){}
+            }catch (Exception e){
+                fetcherror("13");
+            }
         }
     }
     @Override
@@ -413,7 +423,7 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
                     error = true;
                     break;
                 }
-                data+="&"+inputs.get(i).getContentDescription().toString()+"="+inputs.get(i).getText().toString().trim();
+                data+="&"+inputs.get(i).getContentDescription().toString()+"="+Uri.encode(inputs.get(i).getText().toString().trim());
             }
             if (!error&&id!="0"&&itemsalbums.size()>0){
                 if (recordid.equals("0")){
@@ -429,7 +439,7 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
                         count++;
                         ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
                         itemsalbums.get(i).getimage().compress(Bitmap.CompressFormat.JPEG, 100, bytestream);
-                        data += "&image" + count + "=" + Base64.encodeToString(bytestream.toByteArray(), android.util.Base64.DEFAULT);
+                        data += "&image" + count + "=" + Uri.encode(Base64.encodeToString(bytestream.toByteArray(), android.util.Base64.DEFAULT));
                     }
                 }
                 data+="&count="+count;
@@ -463,7 +473,7 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
         }else if (view.getId()==R.id.listbutton){
             String[] tags=((String) listdialog.getlistfield().getTag()).split(",");
             String name=listdialog.getlistfield().getText().toString();
-            String data="shopid="+shop.getid()+"&table=departments&name="+name;
+            String data="shopid="+shop.getid()+"&table=departments&name="+Uri.encode(name);
             if (tags[0].equals("add")){
                 data+="&recordid=0";
             }else if (tags[0].equals("edit")){
@@ -893,7 +903,7 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
                 error = true;
                 break;
             }
-            data+="&"+inputs.get(i).getContentDescription().toString()+"="+inputs.get(i).getText().toString().trim();
+            data+="&"+inputs.get(i).getContentDescription().toString()+"="+Uri.encode(inputs.get(i).getText().toString().trim());
         }
         if(!error&&shop.getimage()!=null){
             data+="&subcategoryid="+shop.getsubcategoryid();
@@ -902,7 +912,7 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
             shopframe.findViewById(R.id.formloader).setVisibility(View.VISIBLE);
             ByteArrayOutputStream bytestream=new ByteArrayOutputStream();
             shop.getimage().compress(Bitmap.CompressFormat.JPEG,100,bytestream);
-            data+="&image="+Base64.encodeToString(bytestream.toByteArray(),android.util.Base64.DEFAULT);
+            data+="&image="+Uri.encode(Base64.encodeToString(bytestream.toByteArray(),android.util.Base64.DEFAULT));
             shop.setstatus(true);
             new MainTasks(OwnerActivity.this).execute("ownerpanelupdate","text",data);
         }

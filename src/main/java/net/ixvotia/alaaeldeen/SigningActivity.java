@@ -226,7 +226,7 @@ public class SigningActivity extends Activity implements MainListeners {
     public void fetcherror(String errorcode) {
 
         // hiding form loader
-        final ViewGroup loaderframe = (ViewGroup) formspager.getFocusedChild().findViewById(R.id.formloader);
+        final ViewGroup loaderframe = (ViewGroup) formspager.getChildAt(position).findViewById(R.id.formloader);
 
         loaderframe.postDelayed(new Runnable() {
             @Override
@@ -290,7 +290,7 @@ public class SigningActivity extends Activity implements MainListeners {
                 emptyfields = true;
                 break;
             } else {
-                params += "&" + fields.get(i).getContentDescription().toString() + "=" + fields.get(i).getText().toString().trim();
+                params += "&" + fields.get(i).getContentDescription().toString() + "=" + Uri.encode(fields.get(i).getText().toString().trim());
             }
 
         }
@@ -377,7 +377,7 @@ public class SigningActivity extends Activity implements MainListeners {
             signingtask = new MainTasks(this);
 
             // running task
-            signingtask.execute("reset", "text", "useremail=" + useremail.getText().toString());
+            signingtask.execute("reset", "text", "useremail=" + Uri.encode(useremail.getText().toString()));
 
         }
 

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The app's own MainTasks and MainRequests against the backend stand-in: a text page, an image and an error reply. */
+/** The app's own MainTasks and MainRequests against the backend stand-in: a text page, an image, a missing one and an error reply. */
 public class BackendTest extends Base {
 
     static class Replies implements MainListeners {
@@ -54,6 +54,12 @@ public class BackendTest extends Base {
         assertEquals("4", image.getString("id"));
         assertEquals("3.jpg", image.getString("name"));
         assertEquals("itemsalbum", image.getString("type"));
+
+        // a missing image gives the app's blank image, once a screen has handed on the app's resources
+        open(HomeActivity.class, new Intent());
+        new MainTasks(replies).execute("items", "album", "4/9.jpg");
+        waitfor(() -> replies.replies.size() == 5);
+        assertNotNull(replies.replies.get(3));
     }
 
     @Test

@@ -60,6 +60,7 @@ public class HomeTest extends Base {
         row(list, 0).getChildAt(1).performClick();
         Intent intent = next(home);
         assertEquals("1", intent.getStringExtra("subcategoryid"));
+        assertEquals((double) 30.0444f + "," + (double) 31.2357f, intent.getStringExtra("latitude") + "," + intent.getStringExtra("longitude"));
         assertEquals("مشويات", intent.getStringExtra("subcategoryname"));
 
         ShopsActivity shops = open(ShopsActivity.class, intent);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -169,6 +170,20 @@ public class ItemsTest extends Base {
         page.onBackPressed();
         assertEquals(screenchildren, screen.getChildCount());
         assertFalse(page.isFinishing());
+
+        // an album page that the pager drops and makes again still shows its image
+        ItemsActivity pizza = shop("4", 600);
+        loaded(grid(pizza));
+        row(grid(pizza), 0).performClick();
+        ViewPager pager = dialog().getitemalbum();
+        MainPagers three = (MainPagers) pager.getAdapter();
+        waitfor(() -> three.getpages().get(0).getimage() != null && three.getpages().get(1).getimage() != null);
+        pager.setCurrentItem(2, false);
+        waitfor(() -> three.getpages().get(2).getimage() != null);
+        pager.setCurrentItem(0, false);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertTrue(((ImageView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        }
     }
 
     private static int followers(String id) {
@@ -246,15 +261,15 @@ public class ItemsTest extends Base {
         assertNull(lastrequest("comments"));
         ShadowDialog.getLatestDialog().cancel();
 
-        box.getlistfield().setText("محل جميل");
+        box.getlistfield().setText("محل جميل & نظيف = 10");
         box.getlistbutton().performClick();
         assertFalse(box.isShowing());
         List<MainArrays> comments = field(page, "comments");
         waitfor(() -> comments.size() == 3);
         review.performClick();
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("محل جميل", text(((ViewGroup) row(list, 2).getChildAt(1)).getChildAt(2)));
-        assertEquals("محل جميل", Backend.table("comments").get(3).get("description"));
+        assertEquals("محل جميل & نظيف = 10", text(((ViewGroup) row(list, 2).getChildAt(1)).getChildAt(2)));
+        assertEquals("محل جميل & نظيف = 10", Backend.table("comments").get(3).get("description"));
     }
 
     @Test

@@ -28,7 +28,8 @@ public class LaunchTest extends Base {
     public void grantedstoresthepositionplaysthevideoandopenshome() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         location().setLocationEnabled(true);
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        LaunchActivity launch = controller.get();
         VideoView video = launch.findViewById(R.id.launchvideo);
         waitfor(() -> shadowOf(video).getOnCompletionListener() != null);
         assertEquals("android.resource://net.ixvotia.alaaeldeen/2131623936", shadowOf(video).getVideoURIString());
@@ -42,8 +43,15 @@ public class LaunchTest extends Base {
         assertEquals(30.0444f, userinfo.getFloat("latitude", 0), 0);
         assertEquals(31.2357f, userinfo.getFloat("longitude", 0), 0);
 
+        // resumed again, as after a dialog, it keeps a single subscription
+        controller.pause().resume();
+        waitfor(() -> true);
+        assertEquals(1, location().getLocationUpdateListeners().size());
+
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals(HomeActivity.class.getName(), next(launch).getComponent().getClassName());
+        controller.pause().stop().destroy();
+        assertEquals(0, location().getLocationUpdateListeners().size());
 
         // the next launch skips the video
         LaunchActivity again = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -62,6 +70,15 @@ public class LaunchTest extends Base {
         assertEquals("التطبيق يتطلب احداثياتك", alert());
         next(launch); // the permission request itself
         assertNull(next(launch));
+    }
+
+    @Test
+    public void revokedpermissionisaskedforagain() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putBoolean("launched", true).putBoolean("granted", true).apply();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitfor(() -> true);
+        assertEquals(0, shadowOf(launch).getLastRequestedPermission().requestCode);
+        assertNull(alert());
     }
 
     @Test

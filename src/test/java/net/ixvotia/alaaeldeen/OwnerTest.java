@@ -3,6 +3,7 @@ package net.ixvotia.alaaeldeen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,21 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.media.ExifInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,8 +38,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +52,9 @@ import marketplace.Backend;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -62,6 +73,17 @@ public class OwnerTest extends Base {
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A gallery that decodes the image itself (Robolectric's gives a blank 100x100 bitmap), so that its shape shows. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Gallery {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws Exception {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 
     /**
@@ -132,7 +154,11 @@ public class OwnerTest extends Base {
         choose(1);
         var pick = shadowOf(owner).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(owner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(owner.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(owner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     private static void confirmdelete(View button) {
@@ -187,6 +213,7 @@ public class OwnerTest extends Base {
     }
 
     @Test
+    @Config(shadows = Gallery.class)
     public void newshopinformationissaved() throws Exception {
         located(30.05, 31.25);
         OwnerActivity owner = owner("3", true);
@@ -224,8 +251,13 @@ public class OwnerTest extends Base {
         try (FileOutputStream out = new FileOutputStream(new File(output.getPath()))) {
             Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        ExifInterface exif = new ExifInterface(output.getPath()); // the camera held the phone upright
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         shadowOf(owner).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(image.getBackground() != blank);
+        MainArrays taken = field(owner, "shop");
+        assertEquals("800x1000", taken.getimage().getWidth() + "x" + taken.getimage().getHeight());
         save(owner);
         waitfor(() -> alert() != null);
         assertEquals("تم الحفظ بنجاح", alert());
@@ -234,6 +266,17 @@ public class OwnerTest extends Base {
         assertEquals("2 2 متجر كريم 0100", shop.get("stateid") + " " + shop.get("subcategoryid") + " " + shop.get("name") + " " + shop.get("phone"));
         assertEquals(point.latitude + "," + point.longitude, shop.get("latitude") + "," + shop.get("longitude"));
         assertTrue(Backend.requests().get(Backend.requests().size() - 1).contains("&image="));
+    }
+
+    @Test
+    public void refusedcameraandstoragearenotaskedagain() throws Exception {
+        OwnerActivity owner = owner("1", true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        owner.onResume();
+        var asked = shadowOf(owner).getLastRequestedPermission();
+        owner.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        owner.onResume(); // back from the permission dialog
+        assertSame(asked, shadowOf(owner).getLastRequestedPermission());
     }
 
     @Test
@@ -423,7 +466,7 @@ public class OwnerTest extends Base {
         String star = "&#xe922;";
         assertEquals(star + star + "|4.33", shopintent(messages, "30.0131", "31.2089", "2.1"));
         assertEquals(star + star + star + star + star + "|4.33", shopintent(messages, "30.0131", "31.2089", "4.85"));
-        assertEquals(star + star + star + "&#xe92a|0.75", shopintent(messages, "30.0500", "31.2400", "3.5"));
+        assertEquals(star + star + star + "&#xe92a;|0.75", shopintent(messages, "30.0500", "31.2400", "3.5"));
         assertEquals("متجر جديد", notification().extras.getString(Notification.EXTRA_TITLE));
         Intent shop = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals(ItemsActivity.class.getName(), shop.getComponent().getClassName());

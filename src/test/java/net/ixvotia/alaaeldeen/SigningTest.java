@@ -183,13 +183,14 @@ public class SigningTest extends Base {
         type(form, R.id.username, "hany");
         type(form, R.id.useremail, "hany@mail.example");
         type(form, R.id.userphone, "01000000004");
-        type(form, R.id.password, "hany1234");
+        type(form, R.id.password, "hany&12=34");
         type(form, R.id.salescode, "S4");
         enter(signing);
         Intent owner = started(signing);
-        assertEquals("signup?deviceid=null&username=hany&useremail=hany@mail.example&userphone=01000000004&password=hany1234&salescode=S4",
+        assertEquals("signup?deviceid=null&username=hany&useremail=hany%40mail.example&userphone=01000000004&password=hany%2612%3D34&salescode=S4",
                 sent().get(0));
         List<Map<String, String>> owners = Backend.table("owners");
+        assertEquals("hany&12=34", owners.get(3).get("password"));
         assertEquals("4 hany S4 0", owners.get(3).get("id") + " " + owners.get(3).get("username") + " " + owners.get(3).get("salescode") + " " + owners.get(3).get("paid"));
         assertEquals("4", owner.getStringExtra("ownerid"));
         assertEquals("hany@mail.example", userinfo().getString("useremail", null));
@@ -226,6 +227,7 @@ public class SigningTest extends Base {
         assertEquals(View.INVISIBLE, signin.findViewById(R.id.formloader).getVisibility());
 
         type(signin, R.id.password, "wrong");
+        Backend.drop(1); // the first attempt's connection drops: the retry's refusal is still shown
         tap(signin, "دخول");
         assertEquals("اسم المستخدم او كلمة المرور غير صحيحة", error(signin));
         type(signin, R.id.useremail, "nobody@mail.example");

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services location (its real classes only relay to the Play services app, which no machine here has):
-// every fix of the platform's LocationManager reaches the callback as a LocationResult.
+// every fix of the platform's LocationManager reaches the callback as a LocationResult. As with Play services, a
+// callback holds one request app-wide: asking again with it replaces the request, and removeLocationUpdates ends it.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -13,8 +14,11 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
+    private static final Map<LocationCallback, Runnable> removals = new HashMap<>();
     private final LocationManager manager;
 
     FusedLocationProviderClient(Context context) {
@@ -23,7 +27,8 @@ public class FusedLocationProviderClient {
 
     public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
         String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        manager.requestLocationUpdates(provider, request.interval, 0, new LocationListener() {
+        removeLocationUpdates(callback);
+        final LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
@@ -40,7 +45,15 @@ public class FusedLocationProviderClient {
             @Override
             public void onProviderDisabled(String provider) {
             }
-        }, looper == null ? Looper.getMainLooper() : looper);
+        };
+        manager.requestLocationUpdates(provider, request.interval, 0, listener, looper == null ? Looper.getMainLooper() : looper);
+        removals.put(callback, () -> manager.removeUpdates(listener));
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        Runnable removal = removals.remove(callback);
+        if (removal != null) removal.run();
         return Tasks.forResult(null);
     }
 }
