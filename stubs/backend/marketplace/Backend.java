@@ -109,7 +109,7 @@ public class Backend {
   /** The next n text requests get no reply: their connection is closed, as a dropped one is. */
   public static synchronized void drop(int n) { drops = n; }
 
-  static synchronized boolean dropped() { return drops > 0 && drops-- > 0; }
+  static synchronized boolean dropped() { if (drops == 0) return false; drops--; return true; }
 
   /** A copy of a table's rows (owners, shops, items, comments, ratings, followers, reports, resets, payments...). */
   public static synchronized List<Map<String, String>> table(String name) {
