@@ -61,7 +61,7 @@ public class LaunchActivity extends Activity implements MediaPlayer.OnCompletion
 
         // Both flags are written only by openhome, so this path skips the video. A permission revoked
         // since then clears "granted" below and is asked for again.
-        if(getSharedPreferences("userinfo",0).getBoolean("launched",false) && getSharedPreferences("userinfo",0).getBoolean("granted",false) && state1 == PackageManager.PERMISSION_GRANTED && state2 == PackageManager.PERMISSION_GRANTED){
+        if(getSharedPreferences("userinfo",MODE_PRIVATE).getBoolean("launched",false) && getSharedPreferences("userinfo",MODE_PRIVATE).getBoolean("granted",false) && state1 == PackageManager.PERMISSION_GRANTED && state2 == PackageManager.PERMISSION_GRANTED){
    
             valid = true;
             getlocation();
@@ -79,7 +79,7 @@ public class LaunchActivity extends Activity implements MediaPlayer.OnCompletion
         }
         else{
 
-            getSharedPreferences("userinfo",0).edit().putBoolean("granted", false).apply();
+            getSharedPreferences("userinfo",MODE_PRIVATE).edit().putBoolean("granted", false).apply();
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 0);
         }
     }
@@ -139,7 +139,7 @@ public class LaunchActivity extends Activity implements MediaPlayer.OnCompletion
      */
     public void openhome() {
 
-        getSharedPreferences("userinfo",0).edit().putBoolean("launched", true).putBoolean("granted", true).apply();
+        getSharedPreferences("userinfo",MODE_PRIVATE).edit().putBoolean("launched", true).putBoolean("granted", true).apply();
 
         Intent intent = new Intent(this, HomeActivity.class);
         startActivity(intent);
@@ -196,7 +196,7 @@ public class LaunchActivity extends Activity implements MediaPlayer.OnCompletion
                     fusedlocationclient.requestLocationUpdates(locationrequest, locationcallback = new LocationCallback() {
                         @Override
                         public void onLocationResult(LocationResult locationResult) {
-                            SharedPreferences.Editor editor = getSharedPreferences("userinfo", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("userinfo", MODE_PRIVATE).edit();
                             editor.putFloat("latitude", (float) locationResult.getLastLocation().getLatitude());
                             editor.putFloat("longitude", (float) locationResult.getLastLocation().getLongitude());
                             editor.apply();

@@ -91,7 +91,7 @@ public class MainPagers extends PagerAdapter {
             if (type.equals("signing") && position == 0) {
                 EditText username = (EditText) framelayout.findViewById(R.id.username);
                 EditText password = (EditText) framelayout.findViewById(R.id.password);
-                SharedPreferences preferences = activity.getSharedPreferences("userinfo", 0);
+                SharedPreferences preferences = activity.getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
 
                 username.setText(preferences.getString("username", null));
                 password.setText(preferences.getString("password", null));

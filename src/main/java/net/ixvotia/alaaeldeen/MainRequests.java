@@ -89,14 +89,14 @@ public class MainRequests {
                 // ShopsActivity.fetchimage matches.
                 imagedata.put("type",requestpage + requesttype);
 
-                if (httpsurlconnection.getResponseCode() == 200) {
+                if (httpsurlconnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     dataimage = BitmapFactory.decodeStream(httpsurlconnection.getInputStream());
                 } else {
                     dataimage = BitmapFactory.decodeResource(resources,R.drawable.blankimage);
                 } //if: to check image response
             } else {
                 //checking the request response code
-                if (requesttype.equals("text") && httpsurlconnection.getResponseCode() == 200) {
+                if (requesttype.equals("text") && httpsurlconnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(httpsurlconnection.getInputStream(), "UTF-8"));
                     // Only the first line is read, so the response must be a one-line JSON array
                     // whose element 0 carries "status".

@@ -955,7 +955,7 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
     public void setshopinformation(ViewGroup shopframe){
         this.shopframe=shopframe;
         VideoView progressview= (VideoView) ((ViewGroup)shopframe.findViewById(R.id.formloader)).getChildAt(0);
-        progressview.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/2131623937"));
+        progressview.setVideoURI(Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.loader));
         progressview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {

@@ -56,7 +56,7 @@ public class ShopsActivity extends Activity implements MainListeners {
 
         shopstask = new MainTasks(this);
 
-        SharedPreferences shoppreferences = getSharedPreferences("userinfo",0);
+        SharedPreferences shoppreferences = getSharedPreferences("userinfo",MODE_PRIVATE);
         // Location defaults to 0,0 when none was stored. Widening a float keeps its rounding
         // error, so the query can carry more digits than were saved.
         double latitude = (double) shoppreferences.getFloat("latitude", 0f);
@@ -138,7 +138,7 @@ public class ShopsActivity extends Activity implements MainListeners {
                 // The list height minus 50dp is passed on; for example density 2 and 900px gives
                 // 800.
                 Integer shopsheight = (int)(shopslist.getHeight()-(50*heightscale));
-                SharedPreferences shopspreferences = getSharedPreferences("userinfo",0);
+                SharedPreferences shopspreferences = getSharedPreferences("userinfo",MODE_PRIVATE);
                 Integer gridheight = shopspreferences.getInt("gridheight",0);
                 items.putExtra("gridheight",shopsheight);
 

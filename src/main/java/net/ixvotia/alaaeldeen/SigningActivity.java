@@ -107,7 +107,7 @@ public class SigningActivity extends Activity implements MainListeners {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        if (event.getKeyCode() == 66 && event.getAction() == 1) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 
             View focusedview = getCurrentFocus();
             checkfields(focusedview);
