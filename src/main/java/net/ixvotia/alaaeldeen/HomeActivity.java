@@ -111,12 +111,10 @@ public class HomeActivity extends Activity implements MainListeners {
         if (bannerstask == null) {
             bannerstask = new MainTasks(mainbanners);
             SharedPreferences userinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-            float lat = userinfo.getFloat("latitude", 0);
             // Sets the static latitude/longitude that the subcategory intents and getlocation read.
             // Missing preferences give 0.0. The banner request uses subcategoryid=0.
-            latitude = (double) lat;
-            float lon = userinfo.getFloat("longitude", 0);
-            longitude = (double) lon;
+            latitude = (double) userinfo.getFloat("latitude", 0);
+            longitude = (double) userinfo.getFloat("longitude", 0);
             String parameters = "subcategoryid=0" + "&latitude=" + latitude + "&longitude=" + longitude;
             bannerstask.execute("banners", "text", parameters);
         }
@@ -259,7 +257,7 @@ public class HomeActivity extends Activity implements MainListeners {
         if (!subcategoriesbox.isShowing()) {
             subcategories.clear();
             // The button tag is an Integer position in categories.
-            MainArrays category = categories.get(Integer.valueOf((Integer) button.getTag()));
+            MainArrays category = categories.get((Integer) button.getTag());
 
             ViewGroup categoryframe = (ViewGroup) subcategoriesbox.findViewById(R.id.categoryframe);
             // Icons are looked up by name: category id 5 means drawable "category5".

@@ -34,13 +34,13 @@ public class MainFonts {
             if (textview.getTag() != null) {
                 String tag = textview.getTag().toString();
                 if (tag.equals("icon")) {
-                    ((TextView) view).setTypeface(iconfont);
+                    textview.setTypeface(iconfont);
                 }
                 else if (tag.equals("title")) {
-                    ((TextView) view).setTypeface(boldfont);
+                    textview.setTypeface(boldfont);
                 }
                 else if (tag.equals("text")) {
-                    ((TextView) view).setTypeface(lightfont);
+                    textview.setTypeface(lightfont);
                 }
             }
         }

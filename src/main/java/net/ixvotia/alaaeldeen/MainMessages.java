@@ -47,8 +47,8 @@ public class MainMessages extends FirebaseMessagingService {
                 Location userlocation = new Location("user");
                 // The user position comes from preferences stored as floats. If none is stored it
                 // defaults to 0, 0.
-                userlocation.setLatitude((double) getSharedPreferences("userinfo", MODE_PRIVATE).getFloat("latitude", 0));
-                userlocation.setLongitude((double) getSharedPreferences("userinfo", MODE_PRIVATE).getFloat("longitude", 0));
+                userlocation.setLatitude(getSharedPreferences("userinfo", MODE_PRIVATE).getFloat("latitude", 0));
+                userlocation.setLongitude(getSharedPreferences("userinfo", MODE_PRIVATE).getFloat("longitude", 0));
                 // Converts meters to kilometers. For example, 1234 m becomes 1.234, which "##.##"
                 // formats as "1.23".
                 Float distance = shoplocation.distanceTo(userlocation)/1000;

@@ -21,9 +21,7 @@ public class MainTasks extends AsyncTask<String,Void,MainRequests> {
      */
     @Override
     protected MainRequests doInBackground(String... requestdata) {
-        MainRequests mainrequests = new MainRequests(requestdata[0],requestdata[1],requestdata[2]);
-
-        return mainrequests;
+        return new MainRequests(requestdata[0],requestdata[1],requestdata[2]);
     }
 
     @Override

@@ -439,7 +439,7 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
                         count++;
                         ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
                         itemsalbums.get(i).getimage().compress(Bitmap.CompressFormat.JPEG, 100, bytestream);
-                        data += "&image" + count + "=" + Uri.encode(Base64.encodeToString(bytestream.toByteArray(), android.util.Base64.DEFAULT));
+                        data += "&image" + count + "=" + Uri.encode(Base64.encodeToString(bytestream.toByteArray(), Base64.DEFAULT));
                     }
                 }
                 data+="&count="+count;
@@ -780,7 +780,7 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
         if (type.equals("shopsimages")) {
             shop.setimage(image);
             shop.setrounded(new RoundImage(image, density,10,250,200,true));
-            ((View) shopframe.findViewById(R.id.shopimage)).setBackground(shop.getrounded());
+            shopframe.findViewById(R.id.shopimage).setBackground(shop.getrounded());
         }else if (type.equals("itemsimages")) {
             if (edititemdialog!=null&&edititemdialog.isShowing()){
                 Boolean shown=false;
@@ -912,7 +912,7 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
             shopframe.findViewById(R.id.formloader).setVisibility(View.VISIBLE);
             ByteArrayOutputStream bytestream=new ByteArrayOutputStream();
             shop.getimage().compress(Bitmap.CompressFormat.JPEG,100,bytestream);
-            data+="&image="+Uri.encode(Base64.encodeToString(bytestream.toByteArray(),android.util.Base64.DEFAULT));
+            data+="&image="+Uri.encode(Base64.encodeToString(bytestream.toByteArray(),Base64.DEFAULT));
             shop.setstatus(true);
             new MainTasks(OwnerActivity.this).execute("ownerpanelupdate","text",data);
         }

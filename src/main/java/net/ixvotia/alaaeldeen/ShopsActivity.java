@@ -59,8 +59,8 @@ public class ShopsActivity extends Activity implements MainListeners {
         SharedPreferences shoppreferences = getSharedPreferences("userinfo",MODE_PRIVATE);
         // Location defaults to 0,0 when none was stored. Widening a float keeps its rounding
         // error, so the query can carry more digits than were saved.
-        double latitude = (double) shoppreferences.getFloat("latitude", 0f);
-        double longitude = (double) shoppreferences.getFloat("longitude", 0f);
+        double latitude = shoppreferences.getFloat("latitude", 0f);
+        double longitude = shoppreferences.getFloat("longitude", 0f);
         String location = "&latitude=" + latitude + "&longitude=" + longitude;
 
         // "0" switches to search mode. The subcategoryid extra must be present, or equals throws.
@@ -138,8 +138,6 @@ public class ShopsActivity extends Activity implements MainListeners {
                 // The list height minus 50dp is passed on; for example density 2 and 900px gives
                 // 800.
                 Integer shopsheight = (int)(shopslist.getHeight()-(50*heightscale));
-                SharedPreferences shopspreferences = getSharedPreferences("userinfo",MODE_PRIVATE);
-                Integer gridheight = shopspreferences.getInt("gridheight",0);
                 items.putExtra("gridheight",shopsheight);
 
                 items.putExtra("shopid",shops.get(datapositon).getid());

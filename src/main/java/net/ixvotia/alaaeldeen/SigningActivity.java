@@ -297,9 +297,8 @@ public class SigningActivity extends Activity implements MainListeners {
 
         if (!emptyfields) {
 
-            ViewGroup loaderframe = (ViewGroup) formspager.getFocusedChild().findViewById(R.id.formloader);
+            final ViewGroup loaderframe = (ViewGroup) formspager.getFocusedChild().findViewById(R.id.formloader);
             final VideoView loadervideo = (VideoView) loaderframe.getChildAt(0);
-            final ViewGroup formloader = loaderframe;
             loaderframe.setVisibility(View.VISIBLE);
             loadervideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.loader));
             loadervideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -313,7 +312,7 @@ public class SigningActivity extends Activity implements MainListeners {
                 @Override
                 public void run() {
                     loadervideo.seekTo(0);
-                    formloader.setVisibility(View.VISIBLE);
+                    loaderframe.setVisibility(View.VISIBLE);
                 }
             }, 500);
 
@@ -346,9 +345,8 @@ public class SigningActivity extends Activity implements MainListeners {
 
         if (!useremail.getText().toString().trim().isEmpty()) {
 
-            ViewGroup loaderframe = (ViewGroup) formspager.getFocusedChild().findViewById(R.id.formloader);
+            final ViewGroup loaderframe = (ViewGroup) formspager.getFocusedChild().findViewById(R.id.formloader);
             final VideoView loadervideo = (VideoView) loaderframe.getChildAt(0);
-            final ViewGroup formloader = loaderframe;
             loaderframe.setVisibility(View.VISIBLE);
             loadervideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.loader));
             loadervideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -362,7 +360,7 @@ public class SigningActivity extends Activity implements MainListeners {
                 @Override
                 public void run() {
                     loadervideo.seekTo(0);
-                    formloader.setVisibility(View.VISIBLE);
+                    loaderframe.setVisibility(View.VISIBLE);
                 }
             }, 500);
 
