@@ -166,12 +166,12 @@ public class HomeActivity extends Activity implements MainListeners {
             Integer viewposition = Integer.valueOf(screenaction[1]);
             if (screenaction[0].equals("subcategories")) {
                 subcategoriesbox.cancel();
-                Intent subcategorieattractions = new Intent(HomeActivity.this, ShopsActivity.class);
-                subcategorieattractions.putExtra("latitude", latitude.toString());
-                subcategorieattractions.putExtra("longitude", longitude.toString());
-                subcategorieattractions.putExtra("subcategoryname", subcategories.get(viewposition).getname());
-                subcategorieattractions.putExtra("subcategoryid", subcategories.get(viewposition).getid());
-                startActivity(subcategorieattractions);
+                Intent subcategoryshops = new Intent(HomeActivity.this, ShopsActivity.class);
+                subcategoryshops.putExtra("latitude", latitude.toString());
+                subcategoryshops.putExtra("longitude", longitude.toString());
+                subcategoryshops.putExtra("subcategoryname", subcategories.get(viewposition).getname());
+                subcategoryshops.putExtra("subcategoryid", subcategories.get(viewposition).getid());
+                startActivity(subcategoryshops);
             } else if (screenaction[0].equals("statechoice")) {
                 listdialog.cancel();
                 searchparameters[0] = states.get(viewposition).getid();

@@ -384,32 +384,32 @@ public class ItemsActivity extends Activity implements MainListeners {
 		if (action.get ("action").equals ("detailstext")) {
 
 			// For "detailstext" the arrays are departments at 1, items at 2 and comments at 3.
-			JSONArray mainresults = result.getJSONArray (1);
-			JSONArray tabsresults = result.getJSONArray (2);
-			JSONArray tabledata = result.getJSONArray (3);
+			JSONArray departmentsresults = result.getJSONArray (1);
+			JSONArray itemsresults = result.getJSONArray (2);
+			JSONArray commentsresults = result.getJSONArray (3);
 
-			if (mainresults.length () > 0) {
-				for (int m = 0; m < mainresults.length (); m++) {
-					JSONObject mainrows = mainresults.getJSONObject (m);
+			if (departmentsresults.length () > 0) {
+				for (int m = 0; m < departmentsresults.length (); m++) {
+					JSONObject departmentrow = departmentsresults.getJSONObject (m);
 					MainArrays rows = new MainArrays ();
-					rows.setid (mainrows.getString ("id"));
-					rows.setname (mainrows.getString ("name"));
-					rows.setcount (mainrows.getString ("count"));
+					rows.setid (departmentrow.getString ("id"));
+					rows.setname (departmentrow.getString ("name"));
+					rows.setcount (departmentrow.getString ("count"));
 					departments.add (rows);
 				}
 			}
 
 			// Two columns are used only when items arrived; an empty result keeps one column.
-			if (tabsresults.length () > 0) {
+			if (itemsresults.length () > 0) {
 				itemslist.setLayoutManager (new GridLayoutManager (this, 2));
-				for (int t = 0; t < tabsresults.length (); t++) {
-					JSONObject tabsrows = tabsresults.getJSONObject (t);
+				for (int t = 0; t < itemsresults.length (); t++) {
+					JSONObject itemrow = itemsresults.getJSONObject (t);
 					MainArrays rows = new MainArrays ();
-					rows.setid (tabsrows.getString ("id"));
-					rows.setname (tabsrows.getString ("name"));
-					rows.setprice (tabsrows.getString ("price"));
-					rows.setalbum (tabsrows.getString ("album").split (","));
-					rows.setdescription (tabsrows.getString ("description"));
+					rows.setid (itemrow.getString ("id"));
+					rows.setname (itemrow.getString ("name"));
+					rows.setprice (itemrow.getString ("price"));
+					rows.setalbum (itemrow.getString ("album").split (","));
+					rows.setdescription (itemrow.getString ("description"));
 					items.add (rows);
 				}
 			}
@@ -419,9 +419,9 @@ public class ItemsActivity extends Activity implements MainListeners {
 			adapter.isloading (false);
 			adapter.notifyDataSetChanged ();
 
-			if (tabledata.length () > 0) {
-				for (int c = 0; c < tabledata.length (); c++) {
-					JSONObject comment = tabledata.getJSONObject (c);
+			if (commentsresults.length () > 0) {
+				for (int c = 0; c < commentsresults.length (); c++) {
+					JSONObject comment = commentsresults.getJSONObject (c);
 					MainArrays rows = new MainArrays ();
 					rows.setid (comment.getString ("id"));
 					rows.setname (comment.getString ("description"));
@@ -431,18 +431,18 @@ public class ItemsActivity extends Activity implements MainListeners {
 
 		} else if (action.get ("action").equals ("departmentstext")) {
 
-			JSONArray tabsresults = result.getJSONArray (1);
+			JSONArray itemsresults = result.getJSONArray (1);
 
-			if (tabsresults.length () > 0) {
+			if (itemsresults.length () > 0) {
 				itemslist.setLayoutManager (new GridLayoutManager (this, 2));
-				for (int t = 0; t < tabsresults.length (); t++) {
-					JSONObject tabsrows = tabsresults.getJSONObject (t);
+				for (int t = 0; t < itemsresults.length (); t++) {
+					JSONObject itemrow = itemsresults.getJSONObject (t);
 					MainArrays rows = new MainArrays ();
-					rows.setid (tabsrows.getString ("id"));
-					rows.setname (tabsrows.getString ("name"));
-					rows.setprice (tabsrows.getString ("price"));
-					rows.setalbum (tabsrows.getString ("album").split (","));
-					rows.setdescription (tabsrows.getString ("description"));
+					rows.setid (itemrow.getString ("id"));
+					rows.setname (itemrow.getString ("name"));
+					rows.setprice (itemrow.getString ("price"));
+					rows.setalbum (itemrow.getString ("album").split (","));
+					rows.setdescription (itemrow.getString ("description"));
 					items.add (rows);
 				}
 			}
@@ -454,10 +454,10 @@ public class ItemsActivity extends Activity implements MainListeners {
 
 			// A comments reply replaces the whole list rather than appending to it.
 			comments.clear ();
-			JSONArray tabledata = result.getJSONArray (1);
-			if (tabledata.length () > 0) {
-				for (int c = 0; c < tabledata.length (); c++) {
-					JSONObject comment = tabledata.getJSONObject (c);
+			JSONArray commentsresults = result.getJSONArray (1);
+			if (commentsresults.length () > 0) {
+				for (int c = 0; c < commentsresults.length (); c++) {
+					JSONObject comment = commentsresults.getJSONObject (c);
 					MainArrays rows = new MainArrays ();
 					rows.setid (comment.getString ("id"));
 					rows.setname (comment.getString ("description"));
@@ -474,13 +474,13 @@ public class ItemsActivity extends Activity implements MainListeners {
 	public void fetchimage (Bitmap result, JSONObject jsondata) throws JSONException {
 
 		String itemid = jsondata.getString ("id");
-		String servertask = jsondata.getString ("type");
+		String imagetype = jsondata.getString ("type");
 
-		if (servertask.equals ("shopsimages")) {
+		if (imagetype.equals ("shopsimages")) {
 
 			shopimage.setImageBitmap (result);
 
-		} else if (servertask.equals ("itemsimages")) {
+		} else if (imagetype.equals ("itemsimages")) {
 
 			// Only the first item with a matching id receives the image.
 			for (int i = 0; i < items.size (); i++) {
@@ -491,7 +491,7 @@ public class ItemsActivity extends Activity implements MainListeners {
 				}
 			}
 
-		} else if (servertask.equals ("itemsalbum")) {
+		} else if (imagetype.equals ("itemsalbum")) {
 
 			String imagename = jsondata.getString ("name");
 			MainPagers pageadapter = (MainPagers) itemdialog.getitemalbum ().getAdapter ();
@@ -635,9 +635,9 @@ public class ItemsActivity extends Activity implements MainListeners {
 		serverquery += "&type=calls";
 		(new MainTasks (this)).execute ("statistics", "text", serverquery);
 
-		Uri geoplace = Uri.parse ("tel:" + shopphone);
+		Uri phoneuri = Uri.parse ("tel:" + shopphone);
 		// ACTION_DIAL only fills in the dialer and does not place the call.
-		Intent callintent = new Intent (Intent.ACTION_DIAL, geoplace);
+		Intent callintent = new Intent (Intent.ACTION_DIAL, phoneuri);
 		startActivity (callintent);
 
 	}

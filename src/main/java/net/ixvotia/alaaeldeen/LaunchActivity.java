@@ -56,17 +56,17 @@ public class LaunchActivity extends Activity implements MediaPlayer.OnCompletion
     protected void onResume() {
 
         super.onResume();
-        int state1 = ActivityCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION");
-        int state2 = ActivityCompat.checkSelfPermission(this,"android.permission.ACCESS_COARSE_LOCATION");
+        int finepermission = ActivityCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION");
+        int coarsepermission = ActivityCompat.checkSelfPermission(this,"android.permission.ACCESS_COARSE_LOCATION");
 
         // Both flags are written only by openhome, so this path skips the video. A permission revoked
         // since then clears "granted" below and is asked for again.
-        if(getSharedPreferences("userinfo",MODE_PRIVATE).getBoolean("launched",false) && getSharedPreferences("userinfo",MODE_PRIVATE).getBoolean("granted",false) && state1 == PackageManager.PERMISSION_GRANTED && state2 == PackageManager.PERMISSION_GRANTED){
+        if(getSharedPreferences("userinfo",MODE_PRIVATE).getBoolean("launched",false) && getSharedPreferences("userinfo",MODE_PRIVATE).getBoolean("granted",false) && finepermission == PackageManager.PERMISSION_GRANTED && coarsepermission == PackageManager.PERMISSION_GRANTED){
    
             valid = true;
             getlocation();
         }
-        else if(state1 == PackageManager.PERMISSION_GRANTED && state2 == PackageManager.PERMISSION_GRANTED) {
+        else if(finepermission == PackageManager.PERMISSION_GRANTED && coarsepermission == PackageManager.PERMISSION_GRANTED) {
 
             // Permission may have been granted while the blocking message was up. The message is
             // dismissed before location starts.
@@ -103,10 +103,10 @@ public class LaunchActivity extends Activity implements MediaPlayer.OnCompletion
     @Override
     public void onCompletion(MediaPlayer player) {
 
-        int state1 = ActivityCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION");
-        int state2 = ActivityCompat.checkSelfPermission(this,"android.permission.ACCESS_COARSE_LOCATION");
+        int finepermission = ActivityCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION");
+        int coarsepermission = ActivityCompat.checkSelfPermission(this,"android.permission.ACCESS_COARSE_LOCATION");
 
-        if(state1 == PackageManager.PERMISSION_GRANTED && state2 == PackageManager.PERMISSION_GRANTED){
+        if(finepermission == PackageManager.PERMISSION_GRANTED && coarsepermission == PackageManager.PERMISSION_GRANTED){
 
             openhome();
         }

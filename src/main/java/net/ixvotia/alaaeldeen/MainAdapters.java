@@ -282,8 +282,8 @@ public class MainAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 		// stored image (named) or a picked one (status true) in the last row is never taken for it.
 		if((position == arraylist.size() - 1) && (arrays.getstatus() == null) && (arrays.getname() == null)){
 
-                    fullholder.albumbutton1.setVisibility(View.VISIBLE);
-	            fullholder.albumbutton2.setVisibility(View.INVISIBLE);
+                    fullholder.addbutton.setVisibility(View.VISIBLE);
+	            fullholder.removebutton.setVisibility(View.INVISIBLE);
         	}
 		else{
 
@@ -307,9 +307,9 @@ public class MainAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 			fullholder.albumimage.setBackground(arrays.getrounded());
 	            }
 
-		    fullholder.albumbutton1.setVisibility(View.INVISIBLE);
-	            fullholder.albumbutton2.setVisibility(View.VISIBLE);
-		    fullholder.albumbutton2.setTag(adaptertype + "," + position);
+		    fullholder.addbutton.setVisibility(View.INVISIBLE);
+	            fullholder.removebutton.setVisibility(View.VISIBLE);
+		    fullholder.removebutton.setTag(adaptertype + "," + position);
 		}
 	    }
 	    else{
@@ -422,8 +422,8 @@ public class MainAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         private ViewGroup itemgrid;
         private ImageView itemimage, albumimage;
         private TextView itemname, itemprice;
-        private Button itembutton1, itembutton2;
-        private Button albumbutton1, albumbutton2;
+        private Button editbutton, deletebutton;
+        private Button addbutton, removebutton;
         private View dialoglistdivider;
         private ViewGroup dialoglistframe;
         private TextView dialoglistcount;
@@ -451,9 +451,9 @@ public class MainAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
                 // Child 1 of the shop column is not used. Distance and rating sit together in
                 // child 2.
-                ViewGroup parent1 = (ViewGroup) shopcolumn.getChildAt(2);
-                shopdistance = (TextView) parent1.getChildAt(0);
-                shoprating = (TextView) parent1.getChildAt(1);
+                ViewGroup shopdetails = (ViewGroup) shopcolumn.getChildAt(2);
+                shopdistance = (TextView) shopdetails.getChildAt(0);
+                shoprating = (TextView) shopdetails.getChildAt(1);
 
                 shopname.setTypeface(MainFonts.boldfont);
                 shopdistance.setTypeface(MainFonts.lightfont);
@@ -467,17 +467,17 @@ public class MainAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 itemimage = (ImageView) itemgrid.getChildAt(0);
                 itemname = (TextView) itemgrid.getChildAt(1);
                 itemprice = (TextView) itemgrid.getChildAt(2);
-                itembutton1 = (Button) itemgrid.getChildAt(3);
-                itembutton2 = (Button) itemgrid.getChildAt(4);
+                editbutton = (Button) itemgrid.getChildAt(3);
+                deletebutton = (Button) itemgrid.getChildAt(4);
 
                 if(adapter.adaptertype.equals("edititems")){
 
-                    itembutton1.setVisibility(View.VISIBLE);
-                    itembutton1.setTypeface(MainFonts.iconfont);
-		    itembutton1.setOnClickListener((View.OnClickListener) adapter.activity);
-		    itembutton2.setVisibility(View.VISIBLE);
-                    itembutton2.setTypeface(MainFonts.iconfont);
-		    itembutton2.setOnClickListener((View.OnClickListener) adapter.activity);
+                    editbutton.setVisibility(View.VISIBLE);
+                    editbutton.setTypeface(MainFonts.iconfont);
+		    editbutton.setOnClickListener((View.OnClickListener) adapter.activity);
+		    deletebutton.setVisibility(View.VISIBLE);
+                    deletebutton.setTypeface(MainFonts.iconfont);
+		    deletebutton.setOnClickListener((View.OnClickListener) adapter.activity);
                 }
 
                 itemname.setTypeface(MainFonts.boldfont);
@@ -486,14 +486,14 @@ public class MainAdapters extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 	    else if(adapter.adaptertype.equals("album")){
 
                 albumimage = (ImageView) parentholder.getChildAt(0);
-                albumbutton1 = (Button) parentholder.getChildAt(1);
-                albumbutton2 = (Button) parentholder.getChildAt(2);
+                addbutton = (Button) parentholder.getChildAt(1);
+                removebutton = (Button) parentholder.getChildAt(2);
 
-		albumbutton1.setTypeface(MainFonts.iconfont);
-		albumbutton2.setTypeface(MainFonts.iconfont);
+		addbutton.setTypeface(MainFonts.iconfont);
+		removebutton.setTypeface(MainFonts.iconfont);
 
-                albumbutton1.setOnClickListener((View.OnClickListener) adapter.activity);
-		albumbutton2.setOnClickListener((View.OnClickListener) adapter.activity);
+                addbutton.setOnClickListener((View.OnClickListener) adapter.activity);
+		removebutton.setOnClickListener((View.OnClickListener) adapter.activity);
             }
             else {
 

@@ -96,10 +96,10 @@ public class MainPagers extends PagerAdapter {
                 username.setText(preferences.getString("username", null));
                 password.setText(preferences.getString("password", null));
             } else if (type.equals("owner")) {
-                OwnerActivity ownertactivity = (OwnerActivity) activity;
+                OwnerActivity owneractivity = (OwnerActivity) activity;
 
                 if (position == 0) {
-                    MainArrays shopinformation = ownertactivity.getshop();
+                    MainArrays shopinformation = owneractivity.getshop();
 
                     // An explicit false hides the loader; null leaves it visible.
                     if (shopinformation.getstatus() != null && !shopinformation.getstatus()) {
@@ -140,40 +140,40 @@ public class MainPagers extends PagerAdapter {
                         shopdescription.setText(shopinformation.getdescription());
                     }
 
-                    ownertactivity.setshopinformation(framelayout);
+                    owneractivity.setshopinformation(framelayout);
                 } else if (position == 1) {
                     RecyclerView departmentslist = (RecyclerView) framelayout.findViewById(R.id.departmentslist);
-                    departmentslist.setLayoutManager(new LinearLayoutManager(ownertactivity));
-                    departmentslist.setAdapter(new MainAdapters(ownertactivity, ownertactivity.getdepartments(), "editdepartments"));
-                    ownertactivity.setdepartmentslist(departmentslist);
+                    departmentslist.setLayoutManager(new LinearLayoutManager(owneractivity));
+                    departmentslist.setAdapter(new MainAdapters(owneractivity, owneractivity.getdepartments(), "editdepartments"));
+                    owneractivity.setdepartmentslist(departmentslist);
                 } else if (position == 2) {
-                    if (ownertactivity.getshop().geticon() != null) {
+                    if (owneractivity.getshop().geticon() != null) {
                         TextView department = (TextView) framelayout.findViewById(R.id.department);
-                        department.setText(ownertactivity.getshop().geticon());
+                        department.setText(owneractivity.getshop().geticon());
                     }
 
                     RecyclerView itemslist = (RecyclerView) framelayout.findViewById(R.id.itemslist);
 
                     // An empty item list gets one column, a filled one gets two.
-                    if (ownertactivity.getitems().size() > 0) {
-                        itemslist.setLayoutManager(new GridLayoutManager(ownertactivity,2));
+                    if (owneractivity.getitems().size() > 0) {
+                        itemslist.setLayoutManager(new GridLayoutManager(owneractivity,2));
                     } else {
-                        itemslist.setLayoutManager(new GridLayoutManager(ownertactivity,1));
+                        itemslist.setLayoutManager(new GridLayoutManager(owneractivity,1));
                     }
 
-                    itemslist.setAdapter(new MainAdapters(ownertactivity, ownertactivity.getitems(), "edititems"));
-                    ownertactivity.setitemslist(itemslist);
+                    itemslist.setAdapter(new MainAdapters(owneractivity, owneractivity.getitems(), "edititems"));
+                    owneractivity.setitemslist(itemslist);
                 } else if (position == 3) {
                     RecyclerView commentslist = (RecyclerView) framelayout.findViewById(R.id.commentslist);
-                    commentslist.setLayoutManager(new LinearLayoutManager(ownertactivity));
-                    commentslist.setAdapter(new MainAdapters(ownertactivity, ownertactivity.getcomments(), "editcomments"));
-                    ownertactivity.setcommentslist(commentslist);
+                    commentslist.setLayoutManager(new LinearLayoutManager(owneractivity));
+                    commentslist.setAdapter(new MainAdapters(owneractivity, owneractivity.getcomments(), "editcomments"));
+                    owneractivity.setcommentslist(commentslist);
                 } else if (position == 4) {
                     RecyclerView statisticslist = (RecyclerView) framelayout.findViewById(R.id.statisticslist);
-                    statisticslist.setLayoutManager(new LinearLayoutManager(ownertactivity));
-                    statisticslist.setAdapter(new MainAdapters(ownertactivity, ownertactivity.getstatistics(), "statistics"));
+                    statisticslist.setLayoutManager(new LinearLayoutManager(owneractivity));
+                    statisticslist.setAdapter(new MainAdapters(owneractivity, owneractivity.getstatistics(), "statistics"));
 
-                    String advertisement = ownertactivity.getadvertisementprice();
+                    String advertisement = owneractivity.getadvertisementprice();
                     ViewGroup advertisementframe = (ViewGroup) framelayout.findViewById(R.id.advertisementframe);
 
                     // The price string doubles as a state. "-1" means no request yet, "0" means
@@ -184,20 +184,20 @@ public class MainPagers extends PagerAdapter {
                         TextView advertisementmessage = (TextView) advertisementframe.getChildAt(0);
                         advertisementmessage.setText("يمكنك طلب حجز مساحة اعلانية مميزة لمدة شهر بارسال طلب وستقوم الادارة ببحث طلبك");
 
-                        Button adavertisementrequest = (Button) advertisementframe.getChildAt(1);
-                        adavertisementrequest.setText("الطلب");
+                        Button advertisementrequest = (Button) advertisementframe.getChildAt(1);
+                        advertisementrequest.setText("الطلب");
                     } else if (advertisement.equals("0")) {
                         TextView advertisementmessage = (TextView) advertisementframe.getChildAt(0);
                         advertisementmessage.setText("طلبك لحجز مساحة اعلانية قيد الانتظار وعندما ياتي دورك سيظهر زر للدفع عن طريق خدمة فوري");
 
-                        Button adavertisementrequest = (Button) advertisementframe.getChildAt(1);
-                        adavertisementrequest.setVisibility(View.GONE);
+                        Button advertisementrequest = (Button) advertisementframe.getChildAt(1);
+                        advertisementrequest.setVisibility(View.GONE);
                     } else {
                         TextView advertisementmessage = (TextView) advertisementframe.getChildAt(0);
                         advertisementmessage.setText("تم الموافقة على طلبك لحجز مساحة اعلانية لمدة شهر برجاء دفع " + advertisement + " جنيه");
 
-                        Button adavertisementrequest = (Button) advertisementframe.getChildAt(1);
-                        adavertisementrequest.setText("الدفع");
+                        Button advertisementrequest = (Button) advertisementframe.getChildAt(1);
+                        advertisementrequest.setText("الدفع");
                     }
                 }
             }

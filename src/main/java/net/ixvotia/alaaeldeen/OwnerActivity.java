@@ -146,11 +146,11 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
         }
         Integer mapwidth=(int)(density*250);
         Integer mapheight=(int)(density*200);
-        FrameLayout.LayoutParams framemapparmas=new FrameLayout.LayoutParams(mapwidth, mapheight);
-        framemapparmas.gravity=Gravity.CENTER;
+        FrameLayout.LayoutParams mapparams=new FrameLayout.LayoutParams(mapwidth, mapheight);
+        mapparams.gravity=Gravity.CENTER;
         mapview=new MapView(OwnerActivity.this);
         mapview.getMapAsync(OwnerActivity.this);
-        mapview.setLayoutParams(framemapparmas);
+        mapview.setLayoutParams(mapparams);
         mapview.onCreate(savedInstanceState);
         mapoverlay=new View(OwnerActivity.this);
         mapoverlay.setOnTouchListener(maplistener);
@@ -225,11 +225,11 @@ public class OwnerActivity extends Activity implements MainListeners,OnMapReadyC
         @Override
         public void onReceive(Context context, Intent intent) {
             advertisementprice=intent.getStringExtra("price");
-            ViewGroup framemaintain=ownerpager.findViewById(R.id.advertisementframe);
+            ViewGroup advertisementframe=ownerpager.findViewById(R.id.advertisementframe);
             String message="تم الموافقة على طلب حجزلك لمساحة اعلانية لمدة شهر برجاء دفع "+advertisementprice+" جنيه";
-            ((TextView) framemaintain.getChildAt(0)).setText(message);
-            ((Button) framemaintain.getChildAt(1)).setText("الدفع");
-            framemaintain.getChildAt(1).setVisibility(View.VISIBLE);
+            ((TextView) advertisementframe.getChildAt(0)).setText(message);
+            ((Button) advertisementframe.getChildAt(1)).setText("الدفع");
+            advertisementframe.getChildAt(1).setVisibility(View.VISIBLE);
         }
     };
     @Override

@@ -129,7 +129,7 @@ public class ShopsActivity extends Activity implements MainListeners {
             // Tag format is "<kind>,<index>"; for example "shops,3" opens shops.get(3). The index
             // refers to the sorted list.
             String[] clickeddata = ((String) currentview.getTag()).split(",");
-            Integer datapositon = Integer.valueOf(clickeddata[1]);
+            Integer dataposition = Integer.valueOf(clickeddata[1]);
 
             if (clickeddata[0].equals("shops")) {
                 Intent items = new Intent(this,ItemsActivity.class);
@@ -140,15 +140,15 @@ public class ShopsActivity extends Activity implements MainListeners {
                 Integer shopsheight = (int)(shopslist.getHeight()-(50*heightscale));
                 items.putExtra("gridheight",shopsheight);
 
-                items.putExtra("shopid",shops.get(datapositon).getid());
-                items.putExtra("shopsubcategoryid",shops.get(datapositon).getsubcategoryid());
-                items.putExtra("shopname",shops.get(datapositon).getname());
-                items.putExtra("shopstars",shops.get(datapositon).getstars());
-                items.putExtra("shopdistance",shops.get(datapositon).getdistance());
-                items.putExtra("shopdescription",shops.get(datapositon).getdescription());
-                items.putExtra("shopphone",shops.get(datapositon).getphone());
-                items.putExtra("shoplatitude",shops.get(datapositon).getlatitude());
-                items.putExtra("shoplongitude",shops.get(datapositon).getlongitude());
+                items.putExtra("shopid",shops.get(dataposition).getid());
+                items.putExtra("shopsubcategoryid",shops.get(dataposition).getsubcategoryid());
+                items.putExtra("shopname",shops.get(dataposition).getname());
+                items.putExtra("shopstars",shops.get(dataposition).getstars());
+                items.putExtra("shopdistance",shops.get(dataposition).getdistance());
+                items.putExtra("shopdescription",shops.get(dataposition).getdescription());
+                items.putExtra("shopphone",shops.get(dataposition).getphone());
+                items.putExtra("shoplatitude",shops.get(dataposition).getlatitude());
+                items.putExtra("shoplongitude",shops.get(dataposition).getlongitude());
 
                 this.startActivity(items);
             } //shops
@@ -168,18 +168,18 @@ public class ShopsActivity extends Activity implements MainListeners {
                 for (int j = 0; j < jsondata.length(); j++) {
                     JSONObject jsonshop = jsondata.getJSONObject(j);
 
-                    MainArrays tempdata = new MainArrays();
-                    tempdata.setid(jsonshop.getString("id"));
-                    tempdata.setsubcategoryid(jsonshop.getString("subcategoryid"));
-                    tempdata.setname(jsonshop.getString("name"));
-                    tempdata.setdescription(jsonshop.getString("description"));
-                    tempdata.setdistance(jsonshop.getString("distance"));
-                    tempdata.setrating(jsonshop.getString("rating"));
-                    tempdata.setlatitude(jsonshop.getString("latitude"));
-                    tempdata.setlongitude(jsonshop.getString("longitude"));
-                    tempdata.setphone(jsonshop.getString("phone"));
+                    MainArrays shop = new MainArrays();
+                    shop.setid(jsonshop.getString("id"));
+                    shop.setsubcategoryid(jsonshop.getString("subcategoryid"));
+                    shop.setname(jsonshop.getString("name"));
+                    shop.setdescription(jsonshop.getString("description"));
+                    shop.setdistance(jsonshop.getString("distance"));
+                    shop.setrating(jsonshop.getString("rating"));
+                    shop.setlatitude(jsonshop.getString("latitude"));
+                    shop.setlongitude(jsonshop.getString("longitude"));
+                    shop.setphone(jsonshop.getString("phone"));
 
-                    shops.add(tempdata);
+                    shops.add(shop);
                 } //for
 
                 // Sorting uses MainArrays' own ordering, so positions change after each load.

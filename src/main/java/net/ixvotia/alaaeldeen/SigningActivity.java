@@ -210,9 +210,9 @@ public class SigningActivity extends Activity implements MainListeners {
 
             editor.apply();
 
-            Intent ownerintent = new Intent(this, FawryActivity.class);
-            ownerintent.putExtra("typeid", 1);
-            startActivity(ownerintent);
+            Intent fawryintent = new Intent(this, FawryActivity.class);
+            fawryintent.putExtra("typeid", 1);
+            startActivity(fawryintent);
 
             finish();
 
